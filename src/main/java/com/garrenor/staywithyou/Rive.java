@@ -268,14 +268,14 @@ class Rive{
 				objAnim[i].start();
 			}
 			// Only sets of two or more animations are looped. A timer polls every millisecond and
-			// rebuilds the views and restarts when the set ends or destroyAnim is set. startRender
-			// clears the flag again.
+			// rebuilds the views and restarts when the set ends. Once destroyAnim is set (destroy or
+			// stopAnim), it cancels the set and stops without restarting.
 			if(objAnim.length > 1){
 				AnimatorSet animatorSet = new AnimatorSet();
 				animatorSet.playTogether(objAnim);
 				animatorSet.start();
 				
-				// restart the animation once it has been stopped or has finished
+				// restart the animation once it has finished; end the loop once it has been stopped
 				Timer timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask(){
 					@Override
@@ -285,13 +285,14 @@ class Rive{
 						timer.cancel();
 						activity.runOnUiThread(()->{
 							animatorSet.cancel();
-							destroy();
-							startRender();
-							startAnim();
 						});}
 						else if(!animatorSet.isRunning()){
 							timer.cancel();
 						activity.runOnUiThread(()->{
+							// a destroy() or stopAnim() that came after the set ended still ends the loop
+							if(destroyAnim){
+								return;
+							}
 							animatorSet.cancel();
 							destroy();
 							startRender();
@@ -367,8 +368,8 @@ class Rive{
 	}
 
 	/**
-	 * Clears the views right away. stopAnim only sets the flag and leaves the views to the polling
-	 * timer.
+	 * Clears the views right away and ends the loop. stopAnim only sets the flag: the polling timer
+	 * then cancels the set and leaves the views where they are.
 	 */
 	public void destroy(){
 		destroyAnim = true;
