@@ -112,27 +112,36 @@ public class HiddenGameTest {
 		}
 	}
 	
-	@Test
-	public void keyXDashesThroughEnemiesAndBackCloses() throws Exception {
-		start();
+	/**
+	 * Presses X and follows the dash's speed (read from the game) until it is back at rest.
+	 */
+	private List<Float> dash() throws Exception {
 		Field speed = HiddenGame.class.getDeclaredField("bgscrollspd");
 		speed.setAccessible(true);
 		game.onKeyDown(KeyEvent.KEYCODE_X, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
-		collide();
-		
 		List<Float> steps = new ArrayList<>();
-		for (int i = 0; i < 300 && (steps.isEmpty() || steps.get(steps.size() - 1) != 0.7f); i++) {
+		steps.add(speed.getFloat(game));
+		for (int i = 0; i < 300 && steps.get(steps.size() - 1) != 0.7f; i++) {
 			Start.idle(5);
 			float now = speed.getFloat(game);
-			if (steps.isEmpty() || steps.get(steps.size() - 1) != now) {
+			if (steps.get(steps.size() - 1) != now) {
 				steps.add(now);
 			}
-			// Invincible for the first two steps: the enemy over the board is ignored.
+			// Invincible for the first two steps: an enemy over the board is ignored.
 			if (now > 1f) {
 				assertEquals(View.INVISIBLE, overlay.getVisibility());
 			}
 		}
-		assertEquals(Arrays.asList(1.4f, 1.1f, 0.9f, 0.8f, 0.7f), steps);
+		return steps;
+	}
+	
+	@Test
+	public void keyXDashesThroughEnemiesAndBackCloses() throws Exception {
+		start();
+		assertEquals(Arrays.asList(1.4f, 1.1f, 0.9f, 0.8f, 0.7f), dash());
+		
+		collide();
+		assertEquals(1.4f, dash().get(0), 0f);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		
 		game.onBackPressed();

@@ -1,6 +1,7 @@
 package com.garrenor.staywithyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class PlayV2ActivityTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getButton(buttons[k]).performClick();
 			Start.idle(10);
-			assertTrue(!dialog.isShowing());
+			assertFalse(dialog.isShowing());
 			tap();
 			if (after[k] == null) {
 				assertTrue(play.isFinishing());
