@@ -60,6 +60,7 @@ public class HiddenGame extends AppCompatActivity {
 	private ArrayList<RectF> enemylist = new ArrayList<>();
 	private Timer enemyScroll = new Timer();
 	private Timer enemyOverlapCheckTimer = new Timer();
+	private Timer fullScreenTimer = new Timer();
 	boolean animStop = false;
 	public ArrayList<MediaPlayer> mediaPlayerList = new ArrayList<>();
 
@@ -676,6 +677,19 @@ public class HiddenGame extends AppCompatActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A closed or recreated game stops its timers, so none goes on against this activity.
+		// animStop keeps a frame already posted from scheduling on the cancelled charaAnim.
+		animStop = true;
+		charaAnim.cancel();
+		bgScroll.cancel();
+		enemyScroll.cancel();
+		enemyOverlapCheckTimer.cancel();
+		fullScreenTimer.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int _keyCode, KeyEvent _event) {
 		switch (_keyCode) {
 			case KeyEvent.KEYCODE_X:
@@ -688,12 +702,11 @@ public class HiddenGame extends AppCompatActivity {
 	
 	/**
 	 * Re-applies immersive mode and the fit scale every 500 ms, so both hold after the system bars
-	 * reappear or the window size changes. The timer is never cancelled.
+	 * reappear or the window size changes. The timer is cancelled in onDestroy.
 	 */
 	public void FullScreencall() {
 		final float boardWidth = 416f * getResources().getDisplayMetrics().density;
 		final float boardHeight = 256f * getResources().getDisplayMetrics().density;
-		final Timer _t = new Timer();
 		TimerTask _ttt = new TimerTask() {
 			@Override
 			public void run() {
@@ -723,7 +736,7 @@ public class HiddenGame extends AppCompatActivity {
 				});
 			}
 		};
-		_t.scheduleAtFixedRate(_ttt, 0, 500);
+		fullScreenTimer.scheduleAtFixedRate(_ttt, 0, 500);
 	}
 	
 	public void shutdownGame() {

@@ -191,7 +191,8 @@ public class MainActivity extends Activity {
 		float zipPercentage;
 		float totalPercentage;
 		try{
-			zipPercentage = (Float.parseFloat(currentzipfilecount + "") / Float.parseFloat(zipfilecount + "")) * 50;
+			// Before the entries are counted, 0 / 0 would give NaN and hide the copy half.
+			zipPercentage = zipfilecount == 0 ? 0 : (Float.parseFloat(currentzipfilecount + "") / Float.parseFloat(zipfilecount + "")) * 50;
 		}catch(Exception e){
 			zipPercentage = 0;
 		}

@@ -42,7 +42,7 @@ class Rive{
 	
 	private Picasso picasso;
 	
-	private boolean destroyAnim = false;
+	private volatile boolean destroyAnim = false;
 	
 	public Rive(Context context, Activity activity, String basePath){
 		this.basePath = basePath;
@@ -186,13 +186,13 @@ class Rive{
 	}
 	
 	/**
-	 * Returns the layer's base x as an int, or 0 when no layer has the id.
+	 * Returns the layer's base x, read as startRender reads it, or 0 when no layer has the id.
 	 */
-	private int getOffsetX(String id){
+	private float getOffsetX(String id){
 			for(int i = 0; i < riveData.size(); i++){
 				if(!riveData.get(i).get("id").equals("RiveMetaData")){
 					if(riveData.get(i).get("id").equals(id)){
-						return Integer.parseInt(riveData.get(i).get("x").toString());
+						return Float.parseFloat(riveData.get(i).get("x").toString());
 					}
 					
 				}

@@ -31,6 +31,7 @@ import java.util.List;
 public class HiddenGameTest {
 	
 	private SharedPreferences setting;
+	private ActivityController<HiddenGame> controller;
 	private HiddenGame game;
 	private View overlay;
 	
@@ -45,7 +46,7 @@ public class HiddenGameTest {
 	 * collide() ends it.
 	 */
 	private void start() {
-		ActivityController<HiddenGame> controller = Robolectric.buildActivity(HiddenGame.class).create();
+		controller = Robolectric.buildActivity(HiddenGame.class).create();
 		game = controller.get();
 		overlay = game.findViewById(R.id.overlay);
 		((LinearLayout) game.findViewById(R.id.linearenemy)).removeAllViews();
@@ -136,15 +137,31 @@ public class HiddenGameTest {
 	}
 	
 	@Test
-	public void keyXDashesThroughEnemiesAndBackCloses() throws Exception {
+	public void keyXDashesThroughEnemies() throws Exception {
 		start();
 		assertEquals(Arrays.asList(1.4f, 1.1f, 0.9f, 0.8f, 0.7f), dash());
 		
 		collide();
 		assertEquals(1.4f, dash().get(0), 0f);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		
+	}
+	
+	@Test
+	public void backDuringARunClosesTheGameAndStopsItsTimers() throws Exception {
+		start();
+		Start.idle(50);
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
+		controller.pause().stop().destroy();
+		Start.idle(50);
+		
+		// Neither the scroll nor the fit to the screen goes on in the closed game.
+		View board = game.findViewById(R.id.lineardisplay);
+		View bg = game.findViewById(R.id.linearbg);
+		float scrolled = bg.getTranslationX();
+		board.setScaleX(5f);
+		Start.idle(600);
+		assertEquals(scrolled, bg.getTranslationX(), 0f);
+		assertEquals(5f, board.getScaleX(), 0f);
 	}
 }

@@ -144,6 +144,9 @@ public class PlayV2ActivityTest {
 			assertNull(character().findViewWithTag("head"));
 			assertNotNull(character().findViewWithTag("sora_head"));
 		}
+		// A fractional x is taken both where the layer is placed and where its x animation ends.
+		float x = character().findViewWithTag("sora_body").getX();
+		assertTrue(x >= 40.5f && x <= 46.5f);
 		tap();
 		for (int i = 0; i < 5; i++) {
 			Start.idle(10);
