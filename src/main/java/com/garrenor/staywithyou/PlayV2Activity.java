@@ -46,10 +46,10 @@ public class PlayV2Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playv2);
 		
-		background = (ImageView) findViewById(R.id.background);
-		character = (LinearLayout) findViewById(R.id.character);
-		name = (TextView) findViewById(R.id.name);
-		text = (TextView) findViewById(R.id.text);
+		background = findViewById(R.id.background);
+		character = findViewById(R.id.character);
+		name = findViewById(R.id.name);
+		text = findViewById(R.id.text);
 		
 		SharedPreferences currentGame = getSharedPreferences("currentGame", Activity.MODE_PRIVATE);
 		gameFolder = currentGame.getString("currentGame", "");
@@ -121,16 +121,16 @@ public class PlayV2Activity extends Activity {
 	
 	/**
 	 * A choice's button: the option's text becomes the player's reply, and the next tap goes past
-	 * the end (flag otherFlag), to the option's goto (flag), or to the item after the choice.
+	 * the end (endsGame), to the option's goto (hasGoto), or to the item after the choice.
 	 */
-	public void _lambda$runScriptItem$29$PlayV2Activity(AlertDialog dialog, boolean flag, ArrayList list, int index, String text, boolean otherFlag, DialogInterface dialogInterface, int which) {
+	public void onChoiceClick(AlertDialog dialog, boolean hasGoto, ArrayList script, int index, String text, boolean endsGame, DialogInterface dialogInterface, int which) {
 		dialog.dismiss();
 		name.setText("");
 		this.text.setText(text);
-		if (otherFlag) {
-			next = list.size();
-		} else if (flag) {
-			ArrayList<LinkedTreeMap<String, Object>> options = (ArrayList<LinkedTreeMap<String, Object>>) ((LinkedTreeMap<String, Object>) list.get(index)).get("options");
+		if (endsGame) {
+			next = script.size();
+		} else if (hasGoto) {
+			ArrayList<LinkedTreeMap<String, Object>> options = (ArrayList<LinkedTreeMap<String, Object>>) ((LinkedTreeMap<String, Object>) script.get(index)).get("options");
 			for (int k = 0; k < CHOICE_BUTTONS.length; k++) {
 				if (CHOICE_BUTTONS[k] == which) {
 					next = Integer.parseInt(options.get(k).get("goto").toString());

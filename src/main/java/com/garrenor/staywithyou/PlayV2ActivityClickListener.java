@@ -12,22 +12,22 @@ import java.util.ArrayList;
 public final class PlayV2ActivityClickListener implements DialogInterface.OnClickListener {
   public final PlayV2Activity activity;
   public final AlertDialog dialog;
-  public final boolean flag;
-  public final ArrayList list;
+  public final boolean hasGoto;
+  public final ArrayList script;
   public final int index;
   public final String text;
-  public final boolean otherFlag;
-  public PlayV2ActivityClickListener(PlayV2Activity activity,AlertDialog dialog,boolean flag,ArrayList list,int index, String text, boolean otherFlag) {
+  public final boolean endsGame;
+  public PlayV2ActivityClickListener(PlayV2Activity activity,AlertDialog dialog,boolean hasGoto,ArrayList script,int index, String text, boolean endsGame) {
     this.activity = activity;
     this.dialog = dialog;
-    this.flag = flag;
-    this.list = list;
+    this.hasGoto = hasGoto;
+    this.script = script;
     this.index = index;
     this.text = text;
-    this.otherFlag = otherFlag;
+    this.endsGame = endsGame;
   }
   @Override
   public final void onClick(DialogInterface dialogInterface,int which) {
-    activity._lambda$runScriptItem$29$PlayV2Activity(dialog,flag,list,index,text,otherFlag,dialogInterface,which);
+    activity.onChoiceClick(dialog,hasGoto,script,index,text,endsGame,dialogInterface,which);
   }
 }
