@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 			super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		progress = (TextView) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		
 		currentGame = getSharedPreferences("currentGame", Activity.MODE_PRIVATE);
 		
@@ -70,12 +70,12 @@ public class MainActivity extends Activity {
 	            new BufferedInputStream(new FileInputStream(zipFile)));
 	            
 	                 
-	                 ZipInputStream zis2 = new ZipInputStream(
+	                 ZipInputStream countingZis = new ZipInputStream(
 	            new BufferedInputStream(new FileInputStream(zipFile)));
 	    try {
 	    ZipEntry ze;
 		    // first pass only counts the entries for the progress display
-		    while ((ze = zis2.getNextEntry()) != null) {
+		    while ((ze = countingZis.getNextEntry()) != null) {
 				    zipfilecount = zipfilecount + 1;
 		
 		    }
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 	        }
 	    }} finally {
 	        zis.close();
-	        zis2.close();
+	        countingZis.close();
 	    
 	    
 	}
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result){
 			// The first listed name is taken as the game. File.list gives no order, so this
 			// assumes the archive has a single top-level folder.
-			String gamename = (String) Arrays.asList(new File("/data/data/" + getPackageName() + "/game/").list()).get(0);
+			String gamename = Arrays.asList(new File("/data/data/" + getPackageName() + "/game/").list()).get(0);
 			currentGame.edit().putString("currentGame", "/data/data/" + getPackageName() + "/game/" + gamename + "/").commit();
 			
 			currentGame.edit().putString("mode", "play").commit();
@@ -192,12 +192,12 @@ public class MainActivity extends Activity {
 		float totalPercentage;
 		try{
 			// Before the entries are counted, 0 / 0 would give NaN and hide the copy half.
-			zipPercentage = zipfilecount == 0 ? 0 : (Float.parseFloat(currentzipfilecount + "") / Float.parseFloat(zipfilecount + "")) * 50;
+			zipPercentage = zipfilecount == 0 ? 0 : ((float) currentzipfilecount / zipfilecount) * 50;
 		}catch(Exception e){
 			zipPercentage = 0;
 		}
 			try{
-				totalPercentage = (Float.parseFloat(total + "") / Float.parseFloat(lengthOfFile + "")) * 50;
+				totalPercentage = ((float) total / lengthOfFile) * 50;
 			}catch(Exception e){
 			totalPercentage = 0;
 			}
