@@ -63,8 +63,8 @@ class Rive{
 	/**
 	 * If several entries have the metadata id, the last one wins.
 	 */
-	public void setRiveProject(ArrayList<LinkedTreeMap<String, Object>> re){
-		riveData = re;
+	public void setRiveProject(ArrayList<LinkedTreeMap<String, Object>> project){
+		riveData = project;
 		
 		for(int i = 0; i < riveData.size(); i++){
 			if(riveData.get(i).get("id").equals("RiveMetaData")){
@@ -100,9 +100,9 @@ class Rive{
 		// A mutable holder is needed because the lambda can only capture effectively final locals.
 		AtomicInteger lastImgHeight = new AtomicInteger();
 		activity.runOnUiThread(()->{
-			LinearLayout.LayoutParams moderateLayoutParams = new LinearLayout.LayoutParams(Integer.parseInt(riveMetadata.get("projectWidth").toString()), Integer.parseInt(riveMetadata.get("projectHeight").toString()));
+			LinearLayout.LayoutParams projectLayoutParams = new LinearLayout.LayoutParams(Integer.parseInt(riveMetadata.get("projectWidth").toString()), Integer.parseInt(riveMetadata.get("projectHeight").toString()));
 			
-			baseLinear.setLayoutParams(moderateLayoutParams);
+			baseLinear.setLayoutParams(projectLayoutParams);
 			//Check existing views and remove
 			if(baseLinear.getChildCount()>0){
 				baseLinear.removeAllViews();
@@ -141,11 +141,11 @@ class Rive{
 					
 					//Get the bitmap
 					
-					Bitmap imgFile = BitmapFactory.decodeFile(basePath + "/Resources/Images/" + item.get("img").toString());
+					Bitmap bitmap = BitmapFactory.decodeFile(basePath + "/Resources/Images/" + item.get("img").toString());
 					
 					//Set the image
 					
-					imageView.setImageBitmap(imgFile);
+					imageView.setImageBitmap(bitmap);
 					
 					//shift up by the heights of the images laid out before, since the layout stacks them vertically
 					
@@ -154,7 +154,7 @@ class Rive{
 					// This is added after setY so a layer is shifted only by the layers before it.
 					// For example, with heights 100 and 80, a third layer with y 10 is placed at
 					// 10 - 180 = -170.
-					lastImgHeight.addAndGet(imgFile.getHeight());
+					lastImgHeight.addAndGet(bitmap.getHeight());
 					
 					// This stores the running height total including this layer.
 					riveData.get(i).put("yoffset", String.valueOf(lastImgHeight.get()));
@@ -312,20 +312,20 @@ class Rive{
 	 * Returns the largest delay plus the largest duration, which may come from different
 	 * animations. For example, delays 0 and 200 with durations 500 and 300 give 700.
 	 */
-	private int getLength(ArrayList<LinkedTreeMap<String, Object>> al){
+	private int getLength(ArrayList<LinkedTreeMap<String, Object>> animations){
 				
 				int maxDelay = 0;
 				int maxDuration = 0;
 				
-				for(int i = 0; i < al.size(); i++){
-					if(Integer.parseInt(al.get(i).get("delay").toString()) > maxDelay){
-						maxDelay = Integer.parseInt(al.get(i).get("delay").toString());
+				for(int i = 0; i < animations.size(); i++){
+					if(Integer.parseInt(animations.get(i).get("delay").toString()) > maxDelay){
+						maxDelay = Integer.parseInt(animations.get(i).get("delay").toString());
 					}
 				}
 				
-				for(int i = 0; i < al.size(); i++){
-					if(Integer.parseInt(al.get(i).get("duration").toString()) > maxDuration){
-						maxDuration = Integer.parseInt(al.get(i).get("duration").toString());
+				for(int i = 0; i < animations.size(); i++){
+					if(Integer.parseInt(animations.get(i).get("duration").toString()) > maxDuration){
+						maxDuration = Integer.parseInt(animations.get(i).get("duration").toString());
 					}
 				}
 				
@@ -336,7 +336,7 @@ class Rive{
 	 */
 	private boolean isAnimationFinish(ObjectAnimator[] anims){
 			try{
-				if(anims.length == 0 || anims.length == 0){
+				if(anims.length == 0){
 					return true;
 				}
 				
