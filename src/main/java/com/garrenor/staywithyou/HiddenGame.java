@@ -42,7 +42,7 @@ public class HiddenGame extends AppCompatActivity {
 	 * Fit-to-screen scale for lineardisplay. It starts at 1 and is reset by FullScreencall every
 	 * 500 ms. move() also uses it for its vertical limits.
 	 */
-	private float mt = 1;
+	private float fitScale = 1;
 	private boolean status_gameover = false;
 	private boolean dashing = false;
 	private boolean invincible = false;
@@ -64,7 +64,7 @@ public class HiddenGame extends AppCompatActivity {
 	boolean animStop = false;
 	public ArrayList<MediaPlayer> mediaPlayerList = new ArrayList<>();
 
-	private SharedPreferences Setting;
+	private SharedPreferences setting;
 	
 	private LinearLayout lineardisplay;
 	private LinearLayout linearbg;
@@ -97,8 +97,8 @@ public class HiddenGame extends AppCompatActivity {
 	private RectF cursorboxf;
 	private Picasso.Builder picassoBuilder;
 	private Picasso picasso;
-	private Rect rectFirstView;
-	private Rect rectSecondView;
+	private Rect charaRect;
+	private Rect enemyRect;
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -132,7 +132,7 @@ public class HiddenGame extends AppCompatActivity {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	private void initialize(Bundle _savedInstanceState) {
-		Setting = getSharedPreferences("Setting", Activity.MODE_PRIVATE);
+		setting = getSharedPreferences("Setting", Activity.MODE_PRIVATE);
 		
 		lineardisplay = findViewById(R.id.lineardisplay);
 		linearbg = findViewById(R.id.linearbg);
@@ -304,7 +304,7 @@ public class HiddenGame extends AppCompatActivity {
 			enemyy = (int) ((int) (Math.random()*(200*sc)+(bitmap.getHeight()/7)*sc)-((bitmap.getHeight()/7)*sc)*i);
 			
 			ImageView imageView = new ImageView(HiddenGame.this);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)((float)(bitmap.getWidth()/7)*sc),(int)((float)(bitmap.getHeight()/7)*sc));
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)((bitmap.getWidth()/7)*sc),(int)((bitmap.getHeight()/7)*sc));
 			imageView.setLayoutParams(layoutParams);
 			imageView.setTranslationX(enemyx);
 			imageView.setTranslationY(enemyy);
@@ -318,17 +318,17 @@ public class HiddenGame extends AppCompatActivity {
 		try {
 			// If the stored high score is missing or does not parse as a float, the catch block
 			// stores the current score instead.
-			float sc = Float.valueOf(Setting.getString("hiddengame_highscore",""));
-			if (sc < score) {
+			float storedHighscore = Float.parseFloat(setting.getString("hiddengame_highscore",""));
+			if (storedHighscore < score) {
 				// commit() writes synchronously, so the read on the next line already sees the new
 				// value.
-				Setting.edit().putString("hiddengame_highscore", String.valueOf(score)).commit();
+				setting.edit().putString("hiddengame_highscore", String.valueOf(score)).commit();
 			}
 		}
 		catch (Exception e) {
-			Setting.edit().putString("hiddengame_highscore", String.valueOf(score)).commit();
+			setting.edit().putString("hiddengame_highscore", String.valueOf(score)).commit();
 		}
-		highscore.setText("Your score:" + score + "\nHighscore:" + Setting.getString("hiddengame_highscore",""));
+		highscore.setText("Your score:" + score + "\nHighscore:" + setting.getString("hiddengame_highscore",""));
 		// Replaces the overlay's pass-through listener, so after a game over any touch on the
 		// overlay closes the activity.
 		overlay.setOnTouchListener(new View.OnTouchListener() {
@@ -345,17 +345,17 @@ public class HiddenGame extends AppCompatActivity {
 		// happens at -832 px.
 		final float limitbg = -416f * getResources().getDisplayMetrics().density;
 		final float limitenemy = -6000f * getResources().getDisplayMetrics().density;
-		TimerTask _ttbg = new TimerTask() {
+		TimerTask scrollTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						linearbg.setTranslationX(linearbg.getTranslationX() - (bgscrollspd * 1));
+						linearbg.setTranslationX(linearbg.getTranslationX() - bgscrollspd);
 						score += bgscrollspd;
 						// Tests the position one step ahead, so the wrap happens a tick before the
 						// limit is actually reached.
-						if ((linearbg.getTranslationX() - (bgscrollspd * 1)) <= (limitbg)) {
+						if ((linearbg.getTranslationX() - bgscrollspd) <= limitbg) {
 							linearbg.setTranslationX(0);
 						}
 					}
@@ -363,13 +363,13 @@ public class HiddenGame extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						linearenemy.setTranslationX(linearenemy.getTranslationX() - (bgscrollspd * 1));
+						linearenemy.setTranslationX(linearenemy.getTranslationX() - bgscrollspd);
 						// When the enemy layer wraps, a one-off timer respawns a fresh wave after
 						// 1 s. spawnEnemy clears the old children first.
-						if ((linearenemy.getTranslationX() - (bgscrollspd * 1)) <= (limitenemy)) {
+						if ((linearenemy.getTranslationX() - bgscrollspd) <= limitenemy) {
 							linearenemy.setTranslationX(0);
-							Timer _T1 = new Timer();
-							TimerTask _TT1 = new TimerTask() {
+							Timer timer = new Timer();
+							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -380,7 +380,7 @@ public class HiddenGame extends AppCompatActivity {
 									});
 								}
 							};
-							_T1.schedule(_TT1, 1000);
+							timer.schedule(task, 1000);
 						}
 					}
 				});
@@ -388,23 +388,23 @@ public class HiddenGame extends AppCompatActivity {
 					@Override
 					public void run() {
 						if (linearenemy.getChildCount() > 0) {
-							for (int _repeat63 = 0; _repeat63 < (int)(linearenemy.getChildCount()); _repeat63++) {
+							for (int i = 0; i < linearenemy.getChildCount(); i++) {
 								int[] location = new int[2];
 								chara.getLocationOnScreen(location);
 								int x = location[0];
 								int y = location[1];
 								
 								int[] enemyloc = new int[2];
-								linearenemy.getChildAt((int)_repeat63).getLocationOnScreen(enemyloc);
+								linearenemy.getChildAt(i).getLocationOnScreen(enemyloc);
 								int enemyx = enemyloc[0];
 								int enemyy = enemyloc[1];
 								
-								rectFirstView = new Rect(x, y, x+chara.getMeasuredWidth(), y+chara.getMeasuredHeight());
-								rectSecondView = new Rect(enemyx, enemyy, enemyx+linearenemy.getChildAt((int)_repeat63).getMeasuredWidth(), enemyy+linearenemy.getChildAt((int)_repeat63).getMeasuredHeight());
-								// Rect.intersect modifies rectFirstView, which is why both rects
+								charaRect = new Rect(x, y, x+chara.getMeasuredWidth(), y+chara.getMeasuredHeight());
+								enemyRect = new Rect(enemyx, enemyy, enemyx+linearenemy.getChildAt(i).getMeasuredWidth(), enemyy+linearenemy.getChildAt(i).getMeasuredHeight());
+								// Rect.intersect modifies charaRect, which is why both rects
 								// are rebuilt on every iteration. Collisions are ignored while
 								// invincible is set by dash().
-								if(rectFirstView.intersect(rectSecondView) && (!invincible)) {
+								if(charaRect.intersect(enemyRect) && (!invincible)) {
 									//collision detected!
 									bgScroll.cancel();
 									bgScroll = new Timer();
@@ -420,7 +420,7 @@ public class HiddenGame extends AppCompatActivity {
 		};
 		// First run after 16 ms, then one tick every 1 ms. Each tick posts three runnables to the
 		// UI thread: scroll the background, scroll the enemies, and check collisions.
-		bgScroll.scheduleAtFixedRate(_ttbg, 16, 1);
+		bgScroll.scheduleAtFixedRate(scrollTask, 16, 1);
 	}
 	
 	private void startCharaAnim() {
@@ -440,7 +440,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara1);
 			chara_wind.setImageBitmap(wind1);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -451,7 +451,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -459,7 +459,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara2);
 			chara_wind.setImageBitmap(wind3);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -470,7 +470,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -478,7 +478,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara3);
 			chara_wind.setImageBitmap(wind5);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -489,7 +489,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -497,7 +497,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara4);
 			chara_wind.setImageBitmap(wind6);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -508,7 +508,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -520,7 +520,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara3);
 			chara_wind.setImageBitmap(wind7);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -531,7 +531,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -539,7 +539,7 @@ public class HiddenGame extends AppCompatActivity {
 		if (!animStop) {
 			chara_img.setImageBitmap(chara2);
 			chara_wind.setImageBitmap(wind8);
-			TimerTask _TT1 = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -550,7 +550,7 @@ public class HiddenGame extends AppCompatActivity {
 					});
 				}
 			};
-			charaAnim.schedule(_TT1, 100);
+			charaAnim.schedule(task, 100);
 		}
 	}
 	
@@ -560,45 +560,45 @@ public class HiddenGame extends AppCompatActivity {
 	}
 	
 	/**
-	 * ydpxx is the touch y in view pixels. It is clamped to the range 32*sc*mt to 100*sc*mt.
-	 * Between those bounds, the y value is scaled by 256 dp divided by the view height. For
-	 * example, at density 2 with a 512 px view height, maxmove is 1 and the translation is y -
-	 * 512.
+	 * touchY is the touch y in view pixels. It is clamped to the range 32*sc*fitScale to
+	 * 100*sc*fitScale. Between those bounds, the y value is scaled by 256 dp divided by the view
+	 * height. For example, at density 2 with a 512 px view height, maxmove is 1 and the translation
+	 * is y - 512.
 	 */
-	private void move(float ydpxx, float screenheight) {
+	private void move(float touchY, float screenheight) {
 		float sc = getResources().getDisplayMetrics().density;
 		float charaheight = 256*sc;
 		float maxmove = charaheight/screenheight;
-		if (ydpxx<(32*sc*mt)) {
-			chara.animate().translationY((32*sc*mt)-(charaheight)).setDuration((long)(50)).setInterpolator(new DecelerateInterpolator()).start();
+		if (touchY<(32*sc*fitScale)) {
+			chara.animate().translationY((32*sc*fitScale)-(charaheight)).setDuration(50).setInterpolator(new DecelerateInterpolator()).start();
 		}
-		else if (ydpxx>(100*sc*mt)) {
-			chara.animate().translationY((100*sc*mt)-(charaheight)).setDuration((long)(50)).setInterpolator(new DecelerateInterpolator()).start();
+		else if (touchY>(100*sc*fitScale)) {
+			chara.animate().translationY((100*sc*fitScale)-(charaheight)).setDuration(50).setInterpolator(new DecelerateInterpolator()).start();
 		}
 		else {
-			chara.animate().translationY((ydpxx*maxmove)-(charaheight)).setDuration((long)(50)).setInterpolator(new DecelerateInterpolator()).start();
+			chara.animate().translationY((touchY*maxmove)-(charaheight)).setDuration(50).setInterpolator(new DecelerateInterpolator()).start();
 		}
 	}
 	
 	private void dash() {
 		// Calls made while a dash is running are ignored. This matters because ACTION_MOVE on the
 		// right half calls dash() on every event.
-		if (dashing == false) {
+		if (!dashing) {
 			dashing = true;
 			// Speed profile: 1.4 for 300 ms, then 1.1 for 150 ms, then 0.9 for 75 ms, then 0.8 for
 			// 30 ms, then back to 0.7. Invincibility lasts through the first 450 ms only.
 			invincible = true;
 			bgscrollspd = 1.4f;
-			Timer _T1 = new Timer();
-			TimerTask _TT1 = new TimerTask() {
+			Timer timer = new Timer();
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							bgscrollspd = 1.1f;
-							Timer _T1 = new Timer();
-							TimerTask _TT1 = new TimerTask() {
+							Timer timer = new Timer();
+							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -606,16 +606,16 @@ public class HiddenGame extends AppCompatActivity {
 										public void run() {
 											bgscrollspd = 0.9f;
 											invincible = false;
-											Timer _T1 = new Timer();
-											TimerTask _TT1 = new TimerTask() {
+											Timer timer = new Timer();
+											TimerTask task = new TimerTask() {
 												@Override
 												public void run() {
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
 															bgscrollspd = 0.8f;
-															Timer _T1 = new Timer();
-															TimerTask _TT1 = new TimerTask() {
+															Timer timer = new Timer();
+															TimerTask task = new TimerTask() {
 																@Override
 																public void run() {
 																	runOnUiThread(new Runnable() {
@@ -627,22 +627,22 @@ public class HiddenGame extends AppCompatActivity {
 																	});
 																}
 															};
-															_T1.schedule(_TT1, 30);
+															timer.schedule(task, 30);
 														}
 													});
 												}
 											};
-											_T1.schedule(_TT1, 75);
+											timer.schedule(task, 75);
 										}
 									});
 								}
 							};
-							_T1.schedule(_TT1, 150);
+							timer.schedule(task, 150);
 						}
 					});
 				}
 			};
-			_T1.schedule(_TT1, 300);
+			timer.schedule(task, 300);
 		}
 	}
 	
@@ -707,7 +707,7 @@ public class HiddenGame extends AppCompatActivity {
 	public void FullScreencall() {
 		final float boardWidth = 416f * getResources().getDisplayMetrics().density;
 		final float boardHeight = 256f * getResources().getDisplayMetrics().density;
-		TimerTask _ttt = new TimerTask() {
+		TimerTask fitTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -715,36 +715,33 @@ public class HiddenGame extends AppCompatActivity {
 					public void run() {
 						getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 						//get display resolution in pixels
-						float displayheightpxy = util.getDisplayHeightPixels(HiddenGame.this);
-						float displaywidthpxx = util.getDisplayWidthPixels(HiddenGame.this);
-						float mtwidthpxx = 0f;
-						float mtheightpxy = 0f;
-						mt = 1f;
+						float displayHeight = util.getDisplayHeightPixels(HiddenGame.this);
+						float displayWidth = util.getDisplayWidthPixels(HiddenGame.this);
 						//determine fitscreen multiplier
-						mtwidthpxx = displayheightpxy / boardHeight;
-						mtheightpxy = displaywidthpxx / boardWidth;
+						float heightFit = displayHeight / boardHeight;
+						float widthFit = displayWidth / boardWidth;
 						//if the board scaled to screen height is wider than the screen, fit to screen width instead
-						if ((mtwidthpxx*boardWidth)>displaywidthpxx) {
-							mt = mtheightpxy;
+						if ((heightFit*boardWidth)>displayWidth) {
+							fitScale = widthFit;
 						}
 						else {
-							mt = mtwidthpxx;
+							fitScale = heightFit;
 						}
-						lineardisplay.setScaleX(mt);
-						lineardisplay.setScaleY(mt);
+						lineardisplay.setScaleX(fitScale);
+						lineardisplay.setScaleY(fitScale);
 					}
 				});
 			}
 		};
-		fullScreenTimer.scheduleAtFixedRate(_ttt, 0, 500);
+		fullScreenTimer.scheduleAtFixedRate(fitTask, 0, 500);
 	}
 	
 	public void shutdownGame() {
-		for (int _repeat54 = 0; _repeat54 < (int)(mediaPlayerList.size()); _repeat54++) {
+		for (int i = 0; i < mediaPlayerList.size(); i++) {
 			// stop() throws IllegalStateException in some player states. The exception is ignored
 			// so the remaining players are still stopped and finish() is always reached.
 			try {
-				mediaPlayerList.get((int)_repeat54).stop();
+				mediaPlayerList.get(i).stop();
 			}
 			catch (Exception e) {
 				
